@@ -1,0 +1,4 @@
+package com.zalnero.empire;
+
+public final class BuildConfig {
+}

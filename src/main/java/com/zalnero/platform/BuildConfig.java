@@ -1,0 +1,4 @@
+package com.zalnero.platform;
+
+public final class BuildConfig {
+}
