@@ -29,6 +29,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.loe.empire_gp.R;
+import com.zalnero.copra.features.*;
 
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -68,7 +69,15 @@ public class NativeWrapper {
     }
 
     private static void initFeatures() {
-        NativeWrapper.features.add(new GooglePlayFeature());
+        NativeWrapper.features.add(new GooglePlay());
+        NativeWrapper.features.add(new GooglePlayService());
+        NativeWrapper.features.add(new AppsFlyer());
+        NativeWrapper.features.add(new Facebook());
+        NativeWrapper.features.add(new Paypal());
+        NativeWrapper.features.add(new Xinge());
+        NativeWrapper.features.add(new Mipush());
+        NativeWrapper.features.add(new Qiqile());
+        NativeWrapper.features.add(new Paojiao());
         
         for (Feature f : NativeWrapper.features) {
             f.attachActivity(NativeWrapper.activity);
@@ -227,7 +236,7 @@ public class NativeWrapper {
     
     /**
      * Built-in method names are matched first and are case-sensitive, so a feature's
-     * handleJavascriptCall never sees a name listed here. After that, the first feature to return
+     * dispatch never sees a name listed here. After that, the first feature to return
      * non-null wins. A null method throws here, and cppCallJava turns that into "".
      */
     private static String dispatchCppCall(String method, String param) throws Exception {
@@ -237,7 +246,7 @@ public class NativeWrapper {
     	// "unsupported".
     	if (method.equals("IsFeatureSupported")) {
     		for (Feature f : NativeWrapper.features) {
-    			if (f.getFeatureName().equals(param)) {
+    			if (f.getName().equals(param)) {
     		        return f.isAvailable() ? "1" : "0";
     			}
         	}
@@ -248,8 +257,8 @@ public class NativeWrapper {
     	else if (method.equals("IsFeatureEnabled")) {
     		Log.i("cocos2d-x copra", "features.length=" + NativeWrapper.features.size());
     		for (Feature f : NativeWrapper.features) {
-    			Log.i("cocos2d-x copra", "feature.getName()=" + f.getFeatureName() + ", " + f.isEnabled());
-    			if (f.getFeatureName().equals(param)) {
+    			Log.i("cocos2d-x copra", "feature.getName()=" + f.getName() + ", " + f.isEnabled());
+    			if (f.getName().equals(param)) {
     		        return f.isEnabled() ? "1" : "0";
     			}
         	}
@@ -390,7 +399,7 @@ public class NativeWrapper {
         }
         
         for (Feature f : NativeWrapper.features) {
-            String result = f.handleJavascriptCall(method, param);
+            String result = f.dispatch(method, param);
             if (result != null)
                 return result;
         }

@@ -9,7 +9,7 @@ public class Util {
 		return obj != null ? obj.toString() : "";
 	}
 
-	public static final JSONObject jsonOf(String name, int value) throws JSONException {
+	public static final JSONObject jsonOf(String name, Object value) throws JSONException {
 		JSONObject obj = new JSONObject();
 		obj.put(name, value);
 		return obj;

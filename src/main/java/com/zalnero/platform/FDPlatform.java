@@ -32,11 +32,11 @@ public class FDPlatform {
 	}
 
 	public static void initAppsFlyer(Application application){
-		AppsFlyerManager.init2(application);
+		AppsFlyerManager.init(application);
 	}
 
 	public static String getAppsFlyerData(String convertInfo){
-		return AppsFlyerManager.trackEvent2(convertInfo);
+		return AppsFlyerManager.trackEvent(convertInfo);
 	}
 
 	public static void switchAccount(String accountType){

@@ -205,7 +205,7 @@ public class PurchaseManager extends PurchaseInterface implements
 					if(payload != null){
 						json.put("payload", payload);
 					}
-					this.onInventoryQueried(json);
+					this.onQueryInventoryFinished(json);
 					this.refreshInventory();
 				}catch(Exception e){
 					e.printStackTrace();
@@ -319,7 +319,7 @@ public class PurchaseManager extends PurchaseInterface implements
 			if (inventory != null && result.isSuccess()) {
 				try {
 					json.put("inventory", inventory.a());
-					this.onInventoryQueried(json);
+					this.onQueryInventoryFinished(json);
 					if (this.skus != null && this.skus.length > 0) {
 						// While paused the next batch waits for resume().
 						if (!this.paused) {
@@ -330,7 +330,7 @@ public class PurchaseManager extends PurchaseInterface implements
 					e.printStackTrace();
 				}
 			} else {
-				this.onInventoryQueried(json);
+				this.onQueryInventoryFinished(json);
 				// After a failed query the remaining batches are dropped.
 				this.skus = null;
 			}

@@ -82,9 +82,9 @@ public class AppsFlyer extends Feature {
                 ret = enabled ? AppsFlyerLib.getAppsFlyerUID(maty) : "";
             } else if("AppsFlyer_GetInstallConversionData".equals(event)) {
                 // When disabled, an empty JSON object is returned instead of the stored data.
-                ret = enabled ? Util.stringify(Util.toJson(installConversionData)) : "{}";
+                ret = enabled ? Util.toJsonString(new JSONObject(installConversionData)) : "{}";
             } else if("AppsFlyer_GetOpenConversionData".equals(event)) {
-                ret = enabled ? Util.stringify(Util.toJson(openConversionData)) : "{}";
+                ret = enabled ? Util.toJsonString(new JSONObject(openConversionData)) : "{}";
             }
         }
 

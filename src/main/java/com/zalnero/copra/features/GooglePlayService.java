@@ -116,24 +116,24 @@ public class GooglePlayService extends Feature implements GameHelper.GameHelperL
         if("GPS_SwitchAccount".equals(event)) {
             // Runs on the UI thread; the result 0 means queued, not finished.
             maty.runOnUiThread(new SwitchAccountTask(this));
-            result = Util.makeResult(0);
+            result = Util.resultJson(0);
         } else if("GPS_SignIn".equals(event)) {
             helper.beginUserInitiatedSignIn();
-            result = Util.makeResult(0);
+            result = Util.resultJson(0);
         } else if("GPS_Connect".equals(event)) {
             helper.connect();
-            result = Util.makeResult(0);
+            result = Util.resultJson(0);
         } else if("GPS_Reconnect".equals(event)) {
             helper.reconnectClient();
-            result = Util.makeResult(0);
+            result = Util.resultJson(0);
         } else if("GPS_SignOut".equals(event)) {
             maty.runOnUiThread(new SignOutTask(this));
-            result = Util.makeResult(0);
+            result = Util.resultJson(0);
         } else if("GPS_IsSignedIn".equals(event)) {
             // Result 0 means signed in, 1 means not.
-            result = Util.makeResult(helper.isSignedIn() ? 0 : 1);
+            result = Util.resultJson(helper.isSignedIn() ? 0 : 1);
         } else if("GPS_GetEmail".equals(event)) {
-            result = Util.makeResult(helper.isSignedIn() ? 0 : 1);
+            result = Util.resultJson(helper.isSignedIn() ? 0 : 1);
             if(helper.isSignedIn()) {
                 // accountName is the one last passed to getAuthToken, null until a token was
                 // requested.
@@ -143,9 +143,9 @@ public class GooglePlayService extends Feature implements GameHelper.GameHelperL
             // Result 1 when there is no current player.
             Player p = Games.Players.getCurrentPlayer(getHelper().getApiClient());
             if(p == null) {
-                result = Util.makeResult(1);
+                result = Util.resultJson(1);
             } else {
-                result = Util.makeResult(0);
+                result = Util.resultJson(0);
                 result.put("player", playerToJson(p));
             }
         } else if("GPS_Achievement_Load".equals(event)) {
@@ -155,29 +155,29 @@ public class GooglePlayService extends Feature implements GameHelper.GameHelperL
                 forceReload = json.getBoolean("forceReload");
             } catch(JSONException e) {}
             loadAchievements(forceReload);
-            result = Util.makeResult(0);
+            result = Util.resultJson(0);
         } else if("GPS_Achievement_Show".equals(event)) {
             Intent intent = Games.Achievements.getAchievementsIntent(helper.getApiClient());
             // Code 1702 is not matched here; its result goes to the helper through
             // onActivityResult.
             maty.startActivityForResult(intent, 1702);
-            result = Util.makeResult(0);
+            result = Util.resultJson(0);
         } else if("GPS_Achievement_Reveal".equals(event)) {
             Games.Achievements.reveal(helper.getApiClient(), json.getString("id"));
-            result = Util.makeResult(0);
+            result = Util.resultJson(0);
         } else if("GPS_Achievement_Increment".equals(event)) {
             // Missing "id" or a non-integer "numSteps" throws JSONException.
             Games.Achievements.increment(helper.getApiClient(), json.getString("id"), json.getInt("numSteps"));
-            result = Util.makeResult(0);
+            result = Util.resultJson(0);
         } else if("GPS_Achievement_SetSteps".equals(event)) {
             Games.Achievements.setSteps(helper.getApiClient(), json.getString("id"), json.getInt("numSteps"));
-            result = Util.makeResult(0);
+            result = Util.resultJson(0);
         } else if("GPS_Achievement_Unlock".equals(event)) {
             Games.Achievements.unlock(helper.getApiClient(), json.getString("id"));
-            result = Util.makeResult(0);
+            result = Util.resultJson(0);
         }
 
-        return result != null ? Util.stringify(result) : null;
+        return result != null ? Util.toJsonString(result) : null;
     }
 
     // 获取gps的achievement
@@ -249,7 +249,7 @@ public class GooglePlayService extends Feature implements GameHelper.GameHelperL
     void notifySignInFinished(String aToken) {
         authToken = aToken;
         try {
-            JSONObject json = Util.makeResult(0);
+            JSONObject json = Util.resultJson(0);
             json.put("accountName", accountName);
             json.put("authToken", authToken);
             NativeWrapper.javaCallCpp("cp.GPS_SignInFinished", json);
@@ -262,7 +262,7 @@ public class GooglePlayService extends Feature implements GameHelper.GameHelperL
      * Serializes the player for native code, with level info nested through levelInfoToJson.
      */
     static JSONObject playerToJson(Player p) throws JSONException {
-        JSONObject json = Util.makeJson("name", p.getDisplayName());
+        JSONObject json = Util.jsonOf("name", p.getDisplayName());
         json.put("hiResImageUrl", p.getHiResImageUrl());
         json.put("iconImageUrl", p.getIconImageUrl());
         json.put("lastPlayedWithTimestamp", p.getLastPlayedWithTimestamp());
@@ -274,16 +274,16 @@ public class GooglePlayService extends Feature implements GameHelper.GameHelperL
     }
 
     static JSONObject levelInfoToJson(PlayerLevelInfo li) throws JSONException {
-        JSONObject json = Util.makeJson("xpTotal", li.getCurrentXpTotal());
+        JSONObject json = Util.jsonOf("xpTotal", li.getCurrentXpTotal());
         json.put("currentLevel", levelToJson(li.getCurrentLevel()));
         json.put("lastLevelUpTimestamp", li.getLastLevelUpTimestamp());
-        json.put("nextLevel", li.getNextLevel());
+        json.put("nextLevel", levelToJson(li.getNextLevel()));
         json.put("versionCode", li.getVersionCode());
         return json;
     }
 
     static JSONObject levelToJson(PlayerLevel l) throws JSONException {
-        JSONObject json = Util.makeJson("levelNumber", l.getLevelNumber());
+        JSONObject json = Util.jsonOf("levelNumber", l.getLevelNumber());
         json.put("maxXp", l.getMaxXp());
         json.put("minXp", l.getMinXp());
         json.put("versionCode", l.getVersionCode());
@@ -291,7 +291,7 @@ public class GooglePlayService extends Feature implements GameHelper.GameHelperL
     }
 
     static JSONObject achievementToJson(Achievement achievement) throws JSONException {
-        JSONObject json = Util.makeJson("id", achievement.getAchievementId());
+        JSONObject json = Util.jsonOf("id", achievement.getAchievementId());
         json.put("currentSteps", achievement.getCurrentSteps());
         json.put("totalSteps", achievement.getTotalSteps());
         json.put("description", achievement.getDescription());
@@ -325,7 +325,7 @@ public class GooglePlayService extends Feature implements GameHelper.GameHelperL
      */
     void notifyError(int error) {
         try {
-            NativeWrapper.javaCallCpp("cp.GPS_SignInFinished", Util.makeResult(error));
+            NativeWrapper.javaCallCpp("cp.GPS_SignInFinished", Util.resultJson(error));
         } catch (JSONException e1) {
             e1.printStackTrace();
         }

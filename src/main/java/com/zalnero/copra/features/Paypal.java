@@ -110,13 +110,13 @@ public class Paypal extends Feature {
             result = handlePurchase(json);
         }
 
-        return result != null ? Util.stringify(result) : null;
+        return result != null ? Util.toJsonString(result) : null;
     }
 
     private JSONObject initPayPal(JSONObject json) throws JSONException {
         // Runs once; later calls return success without rereading clientId or env.
         if (config != null) {
-            return Util.makeResult(0);
+            return Util.resultJson(0);
         }
 
         String clientId = json.getString("clientId");
@@ -131,19 +131,19 @@ public class Paypal extends Feature {
         i.putExtra(PayPalService.EXTRA_PAYPAL_CONFIGURATION, config);
         maty.startService(i);
 
-        return Util.makeResult(0);
+        return Util.resultJson(0);
     }
 
     private JSONObject handlePurchase(JSONObject json) throws JSONException {
         log("handlePurchase:" + paymentInProgress);
 
         if (paymentInProgress) {
-            return Util.makeResult(5);
+            return Util.resultJson(5);
         }
 
         startPayment(json.getString("price"), json.getString("currency"), json.getString("name"), json.getString("payload"));
 
-        return Util.makeResult(0);
+        return Util.resultJson(0);
     }
 
     @Override
@@ -226,7 +226,7 @@ public class Paypal extends Feature {
             return;
         }
 
-        callJavascript(func, Util.stringify(json));
+        callJavascript(func, Util.toJsonString(json));
     }
 
     @Override

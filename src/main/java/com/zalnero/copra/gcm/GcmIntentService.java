@@ -12,7 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
-import com.loe.empire_gp.EmpireActivity;
+import com.zalnero.empire.EmpireActivity;
 import com.loe.empire_gp.R;
 
 public class GcmIntentService extends IntentService {

@@ -1,0 +1,14 @@
+/* Stand-in for AppsFlyer's AppsFlyerConversionListener (AppsFlyer is an ad-attribution service these machines lack). */
+package com.appsflyer;
+
+import java.util.Map;
+
+public interface AppsFlyerConversionListener {
+    void onInstallConversionDataLoaded(Map<String, String> conversionData);
+
+    void onInstallConversionFailure(String errorMessage);
+
+    void onAppOpenAttribution(Map<String, String> conversionData);
+
+    void onAttributionFailure(String errorMessage);
+}
