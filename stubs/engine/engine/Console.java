@@ -22,6 +22,7 @@ import android.widget.EditText;
 
 import com.zalnero.copra.NativeWrapper;
 import com.zalnero.empire.EmpireActivity;
+import com.zalnero.platform.ChannelAgentInterface;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -132,7 +133,7 @@ public class Console {
             } else if (command.equals("result")) {
                 List<String> args = tokens(rest);
                 Intent data = args.size() > 2 ? withExtras(new Intent(), args.get(2)) : new Intent();
-                shadowOf(activity).callOnActivityResult(Integer.parseInt(args.get(0)), Integer.parseInt(args.get(1)), data);
+                Engine.result(Integer.parseInt(args.get(0)), Integer.parseInt(args.get(1)), data);
             } else if (command.equals("broadcast")) {
                 List<String> args = tokens(rest);
                 Intent intent = new Intent(args.get(0));
@@ -236,6 +237,9 @@ public class Console {
                         values[i] = convert(m.getParameterTypes()[i], args.get(i));
                     }
                     Object result = m.invoke(target, values);
+                    if (result instanceof ChannelAgentInterface.AccountInfo) {
+                        result = ((ChannelAgentInterface.AccountInfo) result).toJson();
+                    }
                     if (m.getReturnType() != void.class) {
                         System.out.println("= " + result);
                     }

@@ -45,6 +45,7 @@ public final class Engine {
     /** The app's services that are running, by class name. */
     public static final Map<String, ServiceController<?>> running = new HashMap<String, ServiceController<?>>();
     private static int startId;
+    private static ActivityController<EmpireActivity> controller;
 
     private Engine() {}
 
@@ -72,9 +73,22 @@ public final class Engine {
 
         ShadowPausedAsyncTask.overrideExecutor(background);
         launchThreads = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
-        ActivityController<EmpireActivity> controller = Robolectric.buildActivity(EmpireActivity.class).setup();
+        controller = Robolectric.buildActivity(EmpireActivity.class).setup();
         settle();
         return controller;
+    }
+
+    /** The engine's call into Java, then a frame for what it started. */
+    public static String call(String method, String param) throws Exception {
+        String result = NativeWrapper.cppCallJava(method, param);
+        settle();
+        return result;
+    }
+
+    /** The screen that the app started returns its result. */
+    public static void result(int requestCode, int resultCode, Intent data) throws Exception {
+        shadowOf(controller.get()).callOnActivityResult(requestCode, resultCode, data);
+        settle();
     }
 
     /**

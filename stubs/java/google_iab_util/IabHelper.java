@@ -5,7 +5,8 @@
  * setPaidForTest makes a purchase screen that returns RESULT_OK pay; the store then holds that
  * purchase until it is consumed. The store is kept in the application's preferences.
  * a = purchase-finished listener, d = pause/resume listener (held in o), field d = set up,
- * a() = ready, b() = dispose. Listeners are called at once, on the caller's thread.
+ * a() = ready, b() = dispose. Setup finishes on the main looper; the other listeners are called
+ * at once, on the caller's thread.
  */
 package google_iab_util;
 
@@ -14,6 +15,8 @@ import android.app.ActivityThread;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,10 +70,17 @@ public class IabHelper {
         store().edit().putBoolean("paid", paid).commit();
     }
 
-    public void startSetup(OnIabSetupFinishedListener listener) {
-        d = true;
-        disposed = false;
-        listener.onIabSetupFinished(new IabResult(0, "Setup successful."));
+    /** Binding to the store takes a turn of the main looper; a helper disposed by then stays so. */
+    public void startSetup(final OnIabSetupFinishedListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (!disposed) {
+                    d = true;
+                    listener.onIabSetupFinished(new IabResult(0, "Setup successful."));
+                }
+            }
+        });
     }
 
     public boolean a() {
