@@ -115,9 +115,9 @@ public class IabHelper {
             o.resume("handleActivityResult");
         }
         if (resultCode == Activity.RESULT_CANCELED) {
-            flowListener.onIabPurchaseFinished(new IabResult(-1005, "User canceled."), null);
+            flowListener.onIabPurchaseFinished(new IabResult(-1005, "User canceled the purchase of " + flowSku + "."), null);
         } else if (resultCode != Activity.RESULT_OK || !store().getBoolean("paid", false)) {
-            flowListener.onIabPurchaseFinished(new IabResult(6, "Payment declined."), null);
+            flowListener.onIabPurchaseFinished(new IabResult(6, "Payment declined for " + flowSku + "."), null);
         } else {
             try {
                 String token = UUID.randomUUID().toString();
