@@ -130,6 +130,8 @@ public class Console {
                 controller.restart();
             } else if (command.equals("destroy")) {
                 controller.destroy();
+            } else if (command.equals("recreate")) {
+                controller.recreate();
             } else if (command.equals("result")) {
                 List<String> args = tokens(rest);
                 Intent data = args.size() > 2 ? withExtras(new Intent(), args.get(2)) : new Intent();

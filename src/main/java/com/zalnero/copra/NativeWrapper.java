@@ -46,21 +46,24 @@ public class NativeWrapper {
     private static ArrayList<Feature> features = new ArrayList<Feature>();
 
     /**
-     * The first non-null activity wins and later calls return early, so initFeatures runs once per
-     * process. A null activity throws.
+     * Each new activity (a recreated one too) replaces the last, here and in every feature;
+     * initFeatures, and so each feature's init, runs once per process. A null activity throws.
      */
     private static void attachActivity(CopraActivity activity) {
         if (activity == null)
             throw new NullPointerException();
         
-        if (NativeWrapper.activity != null)
-            return;
+        boolean initialized = hasInitialized();
         
         NativeWrapper.activity = activity;
         // Makes the hardware volume keys adjust the music stream while this activity is in front.
         NativeWrapper.activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
-        initFeatures();
+        if (!initialized)
+            initFeatures();
+        else
+            for (Feature f : NativeWrapper.features)
+                f.maty = activity;
         
     }
     

@@ -154,6 +154,7 @@ public class ChannelAgent extends ChannelAgentInterface implements GoogleApiClie
 							for (Achievement achievement : buf) {
 								jArray.put(achievementToJson(achievement));
 							}
+							buf.release();
 							jObject.put("achievements", jArray);
 						}
 						FDPlatform.dispatchEvent("cp.GPS_Achievement_LoadFinished", jObject.toString());
@@ -369,8 +370,8 @@ public class ChannelAgent extends ChannelAgentInterface implements GoogleApiClie
 			}
 		} else if(accountType.equals("google")){
 
-				// Reports "-2" when Play Services is unavailable, and shows the system dialog if
-				// the user can resolve the error.
+				// Reports "-2" and stops when Play Services is unavailable, and shows the system
+				// dialog if the user can resolve the error.
 				if (playServicesStatus != ConnectionResult.SUCCESS) {
 
 					if(apiAvailability.isUserResolvableError(playServicesStatus)){
@@ -380,6 +381,7 @@ public class ChannelAgent extends ChannelAgentInterface implements GoogleApiClie
 					}
 
 					this.notifyLoginFinished(this.currentAccountType, "-2", "", "", null);
+					return;
 				}
 
 

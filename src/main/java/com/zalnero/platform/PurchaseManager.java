@@ -188,8 +188,10 @@ public class PurchaseManager extends PurchaseInterface implements
 			@Override
 			public void run() {
 				logDebug("consumeProduct() "+p.getSku()+",,,"+p.b());
-				// helper is read when the runnable runs on the UI thread, not when it was posted.
-				PurchaseManager.this.helper.consumeAsync(p, manager);
+				// helper is read when the runnable runs on the UI thread, not when it was posted;
+				// once onPause has dropped it, the purchase stays unconsumed in the store.
+				if (PurchaseManager.this.helper != null)
+					PurchaseManager.this.helper.consumeAsync(p, manager);
 			}
 		});
 	}
@@ -243,7 +245,8 @@ public class PurchaseManager extends PurchaseInterface implements
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					PurchaseManager.this.helper.queryInventoryAsync(true, skuList, manager);
+					if (PurchaseManager.this.helper != null)
+						PurchaseManager.this.helper.queryInventoryAsync(true, skuList, manager);
 				}
 			});
 		} catch(Exception e){

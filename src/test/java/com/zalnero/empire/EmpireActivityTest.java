@@ -16,13 +16,15 @@ import engine.ShadowNativeWrapper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmpireActivityTest {
 
     @Test
     public void launchAttachesFeaturesAndPlatformAndPassesEventsToTheEngine() throws Exception {
-        EmpireActivity activity = Engine.launch().get();
+        ActivityController<EmpireActivity> controller = Engine.launch();
+        EmpireActivity activity = controller.get();
 
         assertTrue(NativeWrapper.hasInitialized());
         for (String feature : new String[] {"GooglePlay", "gps", "AppsFlyer", "Facebook", "Paypal"}) {
@@ -35,5 +37,9 @@ public class EmpireActivityTest {
 
         FDPlatform.dispatchEvent("cp.Launched", "ok");
         assertEquals("ok", ShadowNativeWrapper.last("cp.Launched"));
+
+        controller.recreate();
+        NativeWrapper.cppCallJava("setFullScreen", "1");
+        assertTrue(controller.get().isFullScreen());
     }
 }

@@ -131,6 +131,8 @@ public class ChannelAgentTest {
         login("google");
         assertEquals("-2", last(SIGNED).getString("status"));
         assertEquals("google", last(SIGNED).getString("accountType"));
+        assertEquals(1, count(SIGNED));
+        assertEquals(0, started());
     }
 
     @Test

@@ -143,5 +143,11 @@ public class PurchaseManagerTest {
         pm.resume("test");
         assertEquals(4, events("OnQueryInventoryFinished").size());
         assertEquals(6, last("OnQueryInventoryFinished").getInt("result"));
+
+        pm.pause("test");
+        pm.handlePurchaseData("gems_10", "inapp", d);
+        pm.onPause();
+        pm.resume("test");
+        assertEquals(3, events("OnConsumed").size());
     }
 }

@@ -34,6 +34,7 @@ class AchievementLoader extends Thread {
             for (Achievement achievement : buf) {
                 array.put(GooglePlayService.achievementToJson(achievement));
             }
+            buf.release();
             json.put("result", 0);
             json.put("achievements", array);
         } catch (Exception e) {

@@ -35,12 +35,15 @@ public class ReceiveMessagingService extends FirebaseMessagingServiceListener {
                 FDPlatform.log("Message data payload: " + remoteMessage.getData());
             }
             RemoteMessage.Notification notification = remoteMessage.getNotification();
-            // The event is built only from the notification part: title, body, tag and sound.
+            // The event is built only from the notification part: title, body, tag and sound; a
+            // data-only message sends it empty.
             final JSONObject payload = new JSONObject();
-            payload.put("title", notification.getTitle());
-            payload.put("msg", notification.getBody());
-            payload.put("tag", notification.getTag());
-            payload.put("sound", notification.getSound());
+            if (notification != null) {
+                payload.put("title", notification.getTitle());
+                payload.put("msg", notification.getBody());
+                payload.put("tag", notification.getTag());
+                payload.put("sound", notification.getSound());
+            }
             // FCM calls this method off the main thread, so the event is posted to the UI thread.
             FDPlatform.activity.runOnUiThread(new Runnable(){
                 @Override

@@ -1,7 +1,6 @@
 package com.zalnero.copra.gcm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -100,10 +99,10 @@ public class PushTest {
     }
 
     @Test
-    public void fcmMessageGoesToTheEngineOnlyWithANotificationPart() throws Exception {
+    public void fcmMessageGoesToTheEngineWithItsNotificationPart() throws Exception {
         Engine.launch();
         fcm("com.google.firebase.MESSAGING_EVENT", "score", "5");
-        assertNull(ShadowNativeWrapper.last("GCM_OnNotification"));
+        assertEquals("{}", ShadowNativeWrapper.last("GCM_OnNotification"));
 
         fcm("com.google.firebase.MESSAGING_EVENT", "gcm.notification.title", "Hi", "gcm.notification.body", "Come back",
                 "gcm.notification.tag", "t1", "gcm.notification.sound", "default");

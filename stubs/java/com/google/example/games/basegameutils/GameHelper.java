@@ -23,7 +23,7 @@ public class GameHelper {
         void onSignInSucceeded();
     }
 
-    private final Activity activity;
+    private Activity activity;
     private final GoogleApiClient client;
     private GameHelperListener listener;
     private boolean debugLog;
@@ -50,8 +50,9 @@ public class GameHelper {
         return client;
     }
 
-    /** Connects at start only when automatic sign-in is allowed. */
+    /** Takes the started activity (a recreated one too); connects only when automatic sign-in is allowed. */
     public void onStart(Activity activity) {
+        this.activity = activity;
         if (maxAutoSignInAttempts > 0 && client.accountName != null) {
             connect();
         }

@@ -15,4 +15,9 @@ public class AchievementBuffer implements Iterable<Achievement> {
     public Iterator<Achievement> iterator() {
         return achievements.iterator();
     }
+
+    /** Frees the buffer's data: the stand-in's list is emptied. */
+    public void release() {
+        achievements.clear();
+    }
 }
