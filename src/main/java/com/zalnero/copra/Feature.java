@@ -10,10 +10,10 @@ import android.util.Log;
  */
 public abstract class Feature {
 
-    protected CopraActivity maty;
+    protected CopraActivity activity;
 
     public void attachActivity(CopraActivity activity) {
-        maty = activity;
+        this.activity = activity;
         init();
     }
 

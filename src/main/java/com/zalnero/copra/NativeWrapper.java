@@ -63,7 +63,7 @@ public class NativeWrapper {
             initFeatures();
         else
             for (Feature f : NativeWrapper.features)
-                f.maty = activity;
+                f.activity = activity;
         
     }
     

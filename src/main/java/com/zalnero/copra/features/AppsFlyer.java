@@ -30,17 +30,17 @@ public class AppsFlyer extends Feature {
 
     @Override
     protected void init() {
-        String af_key = maty.getString(R.string.appsflyer_key);
+        String af_key = activity.getString(R.string.appsflyer_key);
         if(af_key.length() > 0) {
             enabled = true;
 
             AppsFlyerLib.setAppsFlyerKey(af_key);
             AppsFlyerLib.a(true);
-            AppsFlyerLib.registerConversionListener(maty, new ConversionListener(this));
+            AppsFlyerLib.registerConversionListener(activity, new ConversionListener(this));
 
         }
 
-        String fb_id = maty.getString(R.string.facebook_app_id);
+        String fb_id = activity.getString(R.string.facebook_app_id);
         if(fb_id.length() > 0)
             enabled = true;
     }
@@ -57,7 +57,7 @@ public class AppsFlyer extends Feature {
 
     @Override
     public void onCreate() {
-        AppsFlyerLib.sendTracking(maty.getApplicationContext());
+        AppsFlyerLib.sendTracking(activity.getApplicationContext());
     }
 
     @Override
@@ -79,7 +79,7 @@ public class AppsFlyer extends Feature {
                 // Returns "" even when disabled, so the event still counts as handled.
                 ret = "";
             } else if("AppsFlyer_GetAppsFlyerUID".equals(event)) {
-                ret = enabled ? AppsFlyerLib.getAppsFlyerUID(maty) : "";
+                ret = enabled ? AppsFlyerLib.getAppsFlyerUID(activity) : "";
             } else if("AppsFlyer_GetInstallConversionData".equals(event)) {
                 // When disabled, an empty JSON object is returned instead of the stored data.
                 ret = enabled ? Util.toJsonString(new JSONObject(installConversionData)) : "{}";
@@ -108,7 +108,7 @@ public class AppsFlyer extends Feature {
     }
 
     private void sendTrackingEvent(String id, String val) {
-        AppsFlyerLib.sendTrackingWithEvent(maty.getApplicationContext(), id, val);
+        AppsFlyerLib.sendTrackingWithEvent(activity.getApplicationContext(), id, val);
     }
 
 }

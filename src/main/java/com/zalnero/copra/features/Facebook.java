@@ -16,7 +16,7 @@ public class Facebook extends Feature {
 
     @Override
     protected void init() {
-        String fb_id = maty.getString(R.string.facebook_app_id);
+        String fb_id = activity.getString(R.string.facebook_app_id);
         if(fb_id.length() > 0)
             enabled = true;
     }
@@ -35,7 +35,7 @@ public class Facebook extends Feature {
     public void onResume() {
         // Failures are logged and swallowed so lifecycle callbacks never throw.
         try {
-            AppEventsLogger.activateApp(maty);
+            AppEventsLogger.activateApp(activity);
         } catch (Exception e) {
             logError("AppEventsLogger.activateApp", e);
         }
@@ -44,7 +44,7 @@ public class Facebook extends Feature {
     @Override
     public void onPause() {
         try {
-            AppEventsLogger.deactivateApp(maty);
+            AppEventsLogger.deactivateApp(activity);
         } catch (Exception e) {
             logError("AppEventsLogger.deactivateApp", e);
         }

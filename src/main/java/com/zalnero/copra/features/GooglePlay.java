@@ -31,7 +31,7 @@ public class GooglePlay extends Feature {
 	
 	@Override
 	protected void init() {
-		iab = new Iab(maty);
+		iab = new Iab(activity);
 	}
 	
 	@Override
@@ -77,7 +77,7 @@ public class GooglePlay extends Feature {
 		} else if ("GCM_Register".equals(event)) {
 			// The GCM client is created once and reused for later registrations.
 			if(gcm == null) {
-                gcm = new GCM(maty);
+                gcm = new GCM(activity);
 			}
 			if(gcm != null) {
                 gcm.register(param);
@@ -104,7 +104,7 @@ public class GooglePlay extends Feature {
         } else {
             // Created on the first analytics event, so Init needs no work of its own.
             if(analytics == null) {
-                analytics = new GoogleMobileAnalystics(maty);
+                analytics = new GoogleMobileAnalystics(activity);
             }
 
             if(analytics == null) {
@@ -145,7 +145,7 @@ public class GooglePlay extends Feature {
                 }
 
                 if(iab == null) {
-                    iab = new Iab(maty);
+                    iab = new Iab(activity);
                     if(iab != null) {
                         iab.startSetup(json.getString("public_key"));
                     }
@@ -187,7 +187,7 @@ public class GooglePlay extends Feature {
 	 */
 	private boolean isPlayServicesAvailable() {
 		// Any result other than SUCCESS, including recoverable ones, counts as unavailable here.
-		int result = GooglePlayServicesUtil.isGooglePlayServicesAvailable(maty);
+		int result = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
 		
 		boolean bRet = true;
 		if (ConnectionResult.SUCCESS != result) {
@@ -201,7 +201,7 @@ public class GooglePlay extends Feature {
 	 * cancelAll removes only notifications this app posted.
 	 */
 	private void cancelNotifications() {
-		NotificationManager nm = (NotificationManager) maty.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		if(nm != null)
 			nm.cancelAll();
 	}

@@ -52,7 +52,7 @@ public class GooglePlayService extends Feature implements GameHelper.GameHelperL
      */
     @Override
     public boolean isAvailable() {
-        switch (GooglePlayServicesUtil.isGooglePlayServicesAvailable(maty)) {
+        switch (GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity)) {
             case ConnectionResult.SUCCESS:
             case ConnectionResult.SERVICE_DISABLED:
                 return true;
@@ -63,7 +63,7 @@ public class GooglePlayService extends Feature implements GameHelper.GameHelperL
 
     @Override
     public boolean isEnabled() {
-        return GooglePlayServicesUtil.isGooglePlayServicesAvailable(maty) == ConnectionResult.SUCCESS;
+        return GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity) == ConnectionResult.SUCCESS;
     }
 
     /**
@@ -82,7 +82,7 @@ public class GooglePlayService extends Feature implements GameHelper.GameHelperL
     @Override
     public void onStart() {
         // Uses the field directly, relying on onCreate having built the helper.
-        helper.onStart(maty);
+        helper.onStart(activity);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class GooglePlayService extends Feature implements GameHelper.GameHelperL
      */
     public GameHelper getHelper() {
         if (helper == null) {
-            helper = new GameHelper(maty, clientType);
+            helper = new GameHelper(activity, clientType);
             helper.enableDebugLog(debugLogEnabled);
         }
         return helper;
@@ -115,7 +115,7 @@ public class GooglePlayService extends Feature implements GameHelper.GameHelperL
 
         if("GPS_SwitchAccount".equals(event)) {
             // Runs on the UI thread; the result 0 means queued, not finished.
-            maty.runOnUiThread(new SwitchAccountTask(this));
+            activity.runOnUiThread(new SwitchAccountTask(this));
             result = Util.resultJson(0);
         } else if("GPS_SignIn".equals(event)) {
             helper.beginUserInitiatedSignIn();
@@ -127,7 +127,7 @@ public class GooglePlayService extends Feature implements GameHelper.GameHelperL
             helper.reconnectClient();
             result = Util.resultJson(0);
         } else if("GPS_SignOut".equals(event)) {
-            maty.runOnUiThread(new SignOutTask(this));
+            activity.runOnUiThread(new SignOutTask(this));
             result = Util.resultJson(0);
         } else if("GPS_IsSignedIn".equals(event)) {
             // Result 0 means signed in, 1 means not.
@@ -160,7 +160,7 @@ public class GooglePlayService extends Feature implements GameHelper.GameHelperL
             Intent intent = Games.Achievements.getAchievementsIntent(helper.getApiClient());
             // Code 1702 is not matched here; its result goes to the helper through
             // onActivityResult.
-            maty.startActivityForResult(intent, 1702);
+            activity.startActivityForResult(intent, 1702);
             result = Util.resultJson(0);
         } else if("GPS_Achievement_Reveal".equals(event)) {
             Games.Achievements.reveal(helper.getApiClient(), json.getString("id"));
@@ -226,12 +226,12 @@ public class GooglePlayService extends Feature implements GameHelper.GameHelperL
         accountName = aName;
         try {
             // An audience scope asks for an ID token issued for the configured web client id.
-            String scope = "audience:server:client_id:" + maty.getString(R.string.gps_web_client_id);
-            String token = GoogleAuthUtil.getToken(maty, aName, scope);
+            String scope = "audience:server:client_id:" + activity.getString(R.string.gps_web_client_id);
+            String token = GoogleAuthUtil.getToken(activity, aName, scope);
             notifySignInFinished(token);
         } catch (UserRecoverableAuthException uare) {
             if(showDialog)
-                maty.startActivityForResult(uare.getIntent(), 1701);
+                activity.startActivityForResult(uare.getIntent(), 1701);
             else
                 notifyError(4);
         } catch (IOException e1) {

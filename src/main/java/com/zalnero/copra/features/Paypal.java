@@ -127,9 +127,9 @@ public class Paypal extends Feature {
                 .clientId(clientId);
 
         // Start PayPal service
-        Intent i = new Intent(maty, PayPalService.class);
+        Intent i = new Intent(activity, PayPalService.class);
         i.putExtra(PayPalService.EXTRA_PAYPAL_CONFIGURATION, config);
-        maty.startService(i);
+        activity.startService(i);
 
         return Util.resultJson(0);
     }
@@ -148,7 +148,7 @@ public class Paypal extends Feature {
 
     @Override
     public void onDestroy(){
-        maty.stopService(new Intent(maty, PayPalService.class));
+        activity.stopService(new Intent(activity, PayPalService.class));
     }
 
     /**
@@ -173,7 +173,7 @@ public class Paypal extends Feature {
                 name,
                 PayPalPayment.PAYMENT_INTENT_SALE)
                 .a(payload);
-        final Intent intent = new Intent(maty, PaymentActivity.class);
+        final Intent intent = new Intent(activity, PaymentActivity.class);
 
         intent.putExtra(PayPalService.EXTRA_PAYPAL_CONFIGURATION, config);
         intent.putExtra(PaymentActivity.EXTRA_PAYMENT, payment);
@@ -183,7 +183,7 @@ public class Paypal extends Feature {
         pendingPayload = payload;
         log("pay:" + payload);
 
-        maty.startActivityForResult(intent, REQUEST_CODE_PAYMENT);
+        activity.startActivityForResult(intent, REQUEST_CODE_PAYMENT);
     }
 
     /**
