@@ -711,7 +711,7 @@ public class NativeWrapper {
                             // rather than overwrite.
                             inputField.setSelection(pos);
                             
-                            showSoftInput2(inputField);
+                            showSoftInput(inputField);
                         }
                     }, 100);
                 }
@@ -723,7 +723,7 @@ public class NativeWrapper {
         
     }
     
-    private static void showSoftInput2(View view) {
+    private static void showSoftInput(View view) {
         InputMethodManager inputMethodManager = (InputMethodManager) NativeWrapper.activity.getSystemService(CopraActivity.INPUT_METHOD_SERVICE);
         inputMethodManager.showSoftInput(view, 0);
     }

@@ -65,7 +65,7 @@ public class ChannelAgent extends ChannelAgentInterface implements GoogleApiClie
 	GoogleApiAvailability apiAvailability;
 	GamesClient gamesClient;
 	/**
-	 * Built only once, by initGoogleSignClient2, so the options chosen for the first account type
+	 * Built only once, by initGoogleSignClient, so the options chosen for the first account type
 	 * requested stay in effect.
 	 */
 	GoogleSignInClient signInClient = null;
@@ -252,7 +252,7 @@ public class ChannelAgent extends ChannelAgentInterface implements GoogleApiClie
 	 * "google_game" asks for games_lite on top of the games defaults; every other type gets the
 	 * full games scope. Both request an ID token for R.string.client_id.
 	 */
-	private void initGoogleSignClient2(String accountType){
+	private void initGoogleSignClient(String accountType){
 		String clientId = FDPlatform.activity.getResources().getString(R.string.client_id);
 		if (signInClient == null) {
 			Log.d("cocos2d-x hap", "initGoogleSignClient() "+accountType);
@@ -359,7 +359,7 @@ public class ChannelAgent extends ChannelAgentInterface implements GoogleApiClie
 		signInRetryCount = 1;
 		// Called for every type, so a first "facebook" login builds the client with the non-game
 		// options.
-		initGoogleSignClient2(accountType);
+		initGoogleSignClient(accountType);
 		if (accountType.equals("facebook")) {
 			AccessToken accessToken = AccessToken.getCurrentAccessToken();
 			// A still-valid token skips the login dialog.
@@ -393,12 +393,12 @@ public class ChannelAgent extends ChannelAgentInterface implements GoogleApiClie
 				}
 
 				Intent signInIntent = signInClient.getSignInIntent();
-					// The result is handled in onActivityResult2 under request code 1983.
+					// The result is handled in onActivityResult under request code 1983.
 					FDPlatform.activity.startActivityForResult(signInIntent, 1983);
 			}
 		else if(accountType.equals("google_game")){
 			// Tries a silent sign-in first and falls back to the interactive screen.
-			signInSilently2();
+			signInSilently();
 		}
 	}
 
@@ -406,7 +406,7 @@ public class ChannelAgent extends ChannelAgentInterface implements GoogleApiClie
 	 * Always ends with notifyLogout, whether already signed out or the sign-out task succeeds or
 	 * fails.
 	 */
-	private void signOut2(final String accountType) {
+	private void signOut(final String accountType) {
 		Log.d("cocos2d-x hap", "signOut()");
 
 		if (!isGoogleSignedIn()) {
@@ -442,7 +442,7 @@ public class ChannelAgent extends ChannelAgentInterface implements GoogleApiClie
 		return GoogleSignIn.getLastSignedInAccount(FDPlatform.activity) != null;
 	}
 
-	private void signInSilently2() {
+	private void signInSilently() {
 		Log.d("cocos2d-x hap", "signInSilently()");
 
 		signInClient.silentSignIn().addOnCompleteListener(FDPlatform.activity,
@@ -467,7 +467,7 @@ public class ChannelAgent extends ChannelAgentInterface implements GoogleApiClie
 
 	@Override
 	public void logout(String accountType){
-		initGoogleSignClient2(accountType);
+		initGoogleSignClient(accountType);
 
 		// Facebook logout reports at once; Google logouts report when the sign-out task completes.
 		if(accountType.equals("facebook")){
@@ -475,14 +475,14 @@ public class ChannelAgent extends ChannelAgentInterface implements GoogleApiClie
 			notifyLogout(accountType);
 		}
 		else if(accountType.equals("google")) {
-			signOut2(accountType);
+			signOut(accountType);
 		}
 		else if(accountType.equals("google_game")){
-			signOut2(accountType);
+			signOut(accountType);
 		}
 	}
 	@Override
-	public void onActivityResult2(int requestCode, int resultCode, Intent data){
+	public void onActivityResult(int requestCode, int resultCode, Intent data){
 		FDPlatform.log("onActivityResult() requestCode="+requestCode);
 		// Only 1983 carries a Google sign-in result; other codes go straight to the Facebook
 		// callback manager.

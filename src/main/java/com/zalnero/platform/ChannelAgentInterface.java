@@ -63,7 +63,7 @@ public abstract class ChannelAgentInterface {
 
 	public void onNewIntent(Intent intent){}
 	
-	public void onActivityResult2(int requestCode, int resultCode, Intent data){}
+	public void onActivityResult(int requestCode, int resultCode, Intent data){}
 	
 	public void initialize(Activity activity){}
 

@@ -139,7 +139,7 @@ public class FDPlatform {
 		}
 		
 		if(channelAgent != null){
-			channelAgent.onActivityResult2(requestCode, resultCode, data);
+			channelAgent.onActivityResult(requestCode, resultCode, data);
 		}
 		
 	}
