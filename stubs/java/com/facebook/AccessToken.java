@@ -1,7 +1,6 @@
 /*
  * Stand-in for Facebook's AccessToken (Facebook login is a service these machines lack): the
- * current token is kept in the application's preferences, valid for 60 days. d() is the token
- * string, m() the user id, n() whether it has expired.
+ * current token is kept in the application's preferences, valid for 60 days.
  */
 package com.facebook;
 
@@ -52,15 +51,15 @@ public class AccessToken {
         storage().edit().putString("token", json).commit();
     }
 
-    public String d() {
+    public String getToken() {
         return token;
     }
 
-    public String m() {
+    public String getUserId() {
         return userId;
     }
 
-    public boolean n() {
+    public boolean isExpired() {
         return System.currentTimeMillis() >= expires;
     }
 }

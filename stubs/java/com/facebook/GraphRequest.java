@@ -1,7 +1,7 @@
 /*
  * Stand-in for Facebook's GraphRequest (the Graph API server is out of reach): the "me" request
  * is answered from the profile that the login screen gave for the token, limited to the
- * requested fields; an unknown or expired token gets an error. j() sends it.
+ * requested fields; an unknown or expired token gets an error.
  */
 package com.facebook;
 
@@ -37,12 +37,12 @@ public class GraphRequest {
         AccessToken.storage().edit().putString("profile." + token, profile.toString()).commit();
     }
 
-    public void j() {
+    public void executeAsync() {
         JSONObject me = null;
         String error = null;
         try {
-            String profile = accessToken == null || accessToken.n() ? null
-                    : AccessToken.storage().getString("profile." + accessToken.d(), null);
+            String profile = accessToken == null || accessToken.isExpired() ? null
+                    : AccessToken.storage().getString("profile." + accessToken.getToken(), null);
             if (profile == null) {
                 error = "Invalid OAuth access token.";
             } else {

@@ -1,9 +1,9 @@
 /*
  * Stand-in for Facebook's LoginManager (Facebook login is a service these machines lack).
- * a(activity, permissions) starts the login screen under LOGIN_REQUEST_CODE; the screen answers
+ * logInWithReadPermissions starts the login screen under LOGIN_REQUEST_CODE; the screen answers
  * RESULT_OK with {"token", "userId", "name", "picture"} (the profile is kept for the Graph
  * stand-in), RESULT_OK with {"error": message} for an authorization error, or RESULT_CANCELED.
- * e() logs out.
+ * logOut clears the current access token.
  */
 package com.facebook.login;
 
@@ -56,12 +56,12 @@ public class LoginManager {
         });
     }
 
-    public void a(Activity activity, Collection<String> permissions) {
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         activity.startActivityForResult(new Intent("com.facebook.LOGIN")
                 .putStringArrayListExtra("permissions", new ArrayList<String>(permissions)), LOGIN_REQUEST_CODE);
     }
 
-    public void e() {
+    public void logOut() {
         AccessToken.setCurrentAccessToken(null);
     }
 }

@@ -241,7 +241,7 @@ public class ChannelAgent extends ChannelAgentInterface implements GoogleApiClie
 	    	            // Only authorization errors are reported; other Facebook errors send no
 	    	            // login event.
 	    	            if(exception instanceof FacebookAuthorizationException){
-	    	                LoginManager.getInstance().e();
+	    	                LoginManager.getInstance().logOut();
                             notifyLoginFinished("facebook", "-1", "", "", null);
 	    	            }
 	    	        }
@@ -293,14 +293,13 @@ public class ChannelAgent extends ChannelAgentInterface implements GoogleApiClie
                 	String avatar = object.optJSONObject("picture").optJSONObject("data").optString("url");
                 	// Reads the token stored by the login callback, not the argument.
                 	AccessToken accessToken = AccessToken.getCurrentAccessToken();
-                	accessToken.d();
-                	String id = accessToken.m();
+                	String id = accessToken.getUserId();
                 	
                 	AccountInfo accountInfo = new AccountInfo();
                 	accountInfo.accountId = id;
                 	accountInfo.accountName = name;
                 	accountInfo.avatarUrl = avatar;
-                	accountInfo.authToken = accessToken.d();
+                	accountInfo.authToken = accessToken.getToken();
                 	notifyLoginFinished("facebook", "0", "", "", accountInfo);
         		}
 
@@ -310,7 +309,7 @@ public class ChannelAgent extends ChannelAgentInterface implements GoogleApiClie
         Bundle parameters = new Bundle();
         parameters.putString("fields", "id,name,email,picture");
         request.setParameters(parameters);
-        request.j();
+        request.executeAsync();
 	}
 
 	@Override
@@ -343,7 +342,7 @@ public class ChannelAgent extends ChannelAgentInterface implements GoogleApiClie
 		// Any unknown account type counts as not logged in.
 		if(accountType.equals("facebook")){
 			AccessToken accessToken = AccessToken.getCurrentAccessToken();
-			return accessToken != null && !accessToken.n();
+			return accessToken != null && !accessToken.isExpired();
 		}
 		else if(accountType.equals("google") || accountType.equals("google_game")){
 			return isGoogleSignedIn();
@@ -363,10 +362,10 @@ public class ChannelAgent extends ChannelAgentInterface implements GoogleApiClie
 		if (accountType.equals("facebook")) {
 			AccessToken accessToken = AccessToken.getCurrentAccessToken();
 			// A still-valid token skips the login dialog.
-			if (accessToken != null && !accessToken.n()) {
+			if (accessToken != null && !accessToken.isExpired()) {
 				loginFacebookWithToken(accessToken);
 			} else {
-				LoginManager.getInstance().a(FDPlatform.activity,Arrays.asList("public_profile"));
+				LoginManager.getInstance().logInWithReadPermissions(FDPlatform.activity,Arrays.asList("public_profile"));
 			}
 		} else if(accountType.equals("google")){
 
@@ -471,7 +470,7 @@ public class ChannelAgent extends ChannelAgentInterface implements GoogleApiClie
 
 		// Facebook logout reports at once; Google logouts report when the sign-out task completes.
 		if(accountType.equals("facebook")){
-			LoginManager.getInstance().e();
+			LoginManager.getInstance().logOut();
 			notifyLogout(accountType);
 		}
 		else if(accountType.equals("google")) {
