@@ -172,7 +172,7 @@ public class Paypal extends Feature {
                 currency,
                 name,
                 PayPalPayment.PAYMENT_INTENT_SALE)
-                .a(payload);
+                .custom(payload);
         final Intent intent = new Intent(activity, PaymentActivity.class);
 
         intent.putExtra(PayPalService.EXTRA_PAYPAL_CONFIGURATION, config);

@@ -133,7 +133,7 @@ public class PaymentsAndTrackingTest {
         Engine.result(20002, Activity.RESULT_OK, new Intent());
         assertEquals("{\"result\":5}", purchase("x"));
         Intent paid = new Intent().putExtra(PaymentActivity.EXTRA_RESULT_CONFIRMATION, new PaymentConfirmation("mock",
-                new PayPalPayment(new BigDecimal("0.99"), "USD", "gems", PayPalPayment.PAYMENT_INTENT_SALE).a("p1"),
+                new PayPalPayment(new BigDecimal("0.99"), "USD", "gems", PayPalPayment.PAYMENT_INTENT_SALE).custom("p1"),
                 new ProofOfPayment("PAY-1", "approved")));
         Engine.result(20001, Activity.RESULT_OK, paid);
         JSONObject r = new JSONObject(ShadowNativeWrapper.last("Paypal_Purchased"));

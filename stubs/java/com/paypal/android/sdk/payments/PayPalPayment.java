@@ -1,4 +1,4 @@
-/* Stand-in for PayPal's PayPalPayment (not served here); a(String) sets the custom payload. */
+/* Stand-in for PayPal's PayPalPayment (PayPal is a payment service these machines lack). */
 package com.paypal.android.sdk.payments;
 
 import java.io.Serializable;
@@ -23,7 +23,7 @@ public class PayPalPayment implements Serializable {
         this.intent = intent;
     }
 
-    public PayPalPayment a(String custom) {
+    public PayPalPayment custom(String custom) {
         this.custom = custom;
         return this;
     }

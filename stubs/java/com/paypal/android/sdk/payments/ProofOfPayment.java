@@ -1,4 +1,4 @@
-/* Stand-in for PayPal's ProofOfPayment (not served here). */
+/* Stand-in for PayPal's ProofOfPayment (PayPal is a payment service these machines lack). */
 package com.paypal.android.sdk.payments;
 
 import java.io.Serializable;
