@@ -13,7 +13,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String referrer = intent.getStringExtra("referrer");
         if (referrer != null) {
-            context.getSharedPreferences("copra", 0).edit().putString("copra_install_referrer", referrer).apply();
+            context.getSharedPreferences("copra", Context.MODE_PRIVATE).edit().putString("copra_install_referrer", referrer).apply();
         }
     }
 }

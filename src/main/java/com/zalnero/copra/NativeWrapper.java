@@ -347,8 +347,8 @@ public class NativeWrapper {
         }
         
         else if ("GetInstallReferrer".equals(method)) {
-        	// Mode 0 is MODE_PRIVATE. If nothing is stored under the key, the result is "".
-        	SharedPreferences prefs = NativeWrapper.activity.getSharedPreferences("copra", 0);
+        	// If nothing is stored under the key, the result is "".
+        	SharedPreferences prefs = NativeWrapper.activity.getSharedPreferences("copra", Context.MODE_PRIVATE);
         	return prefs.getString("copra_install_referrer", "");
         }
         

@@ -54,10 +54,9 @@ import org.json.JSONObject;
 public class ChannelAgent extends ChannelAgentInterface implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener{
 	private CallbackManager callbackManager;
 	/**
-	 * Defaults to 0, which equals ConnectionResult.SUCCESS, so isAvailable reports true until
-	 * initialize runs.
+	 * Defaults to SUCCESS, so isAvailable reports true until initialize runs.
 	 */
-	int playServicesStatus = 0;
+	int playServicesStatus = ConnectionResult.SUCCESS;
 	/**
 	 * Account type of the login in progress; async callbacks read it when they report results.
 	 */
@@ -579,17 +578,17 @@ public class ChannelAgent extends ChannelAgentInterface implements GoogleApiClie
 	}
 
 	/**
-	 * Worked mapping: 0 gives 7, 1 gives 4, 2 gives 1, and any other state gives 7.
+	 * Unlocked gives 7, revealed 4, hidden 1, and any other state gives 7.
 	 */
 	static int mapStatusCode(int statusCode) {
 		// normalize return codes from Achievements
 		switch(statusCode)
 		{
-		case 0:
+		case Achievement.STATE_UNLOCKED:
 			return 7;
-		case 1:
+		case Achievement.STATE_REVEALED:
 			return 4;
-		case 2:
+		case Achievement.STATE_HIDDEN:
 			return 1;
 		default:
 			return 7;
