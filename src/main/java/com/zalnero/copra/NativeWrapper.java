@@ -469,13 +469,11 @@ public class NativeWrapper {
      * tapped.
      */
     static void showAlert(String param) throws JSONException {
-        final String json = param;
-        
         NativeWrapper.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    JSONObject obj = new JSONObject(json);
+                    JSONObject obj = new JSONObject(param);
                     
                     String title = obj.getString("title");
                     String message = obj.getString("message");
@@ -512,13 +510,11 @@ public class NativeWrapper {
      * labels cannot be told apart.
      */
     static void showPrompt(String param) throws JSONException {
-        final String json = param;
-        
         NativeWrapper.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    JSONObject obj = new JSONObject(json);
+                    JSONObject obj = new JSONObject(param);
                     
                     String title = obj.getString("title");
                     String message = obj.getString("message");
@@ -582,14 +578,11 @@ public class NativeWrapper {
      * callback.
      */
     static void showInput(String param) throws JSONException {
-        
-        final String json = param;
-        
         NativeWrapper.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    JSONObject obj = new JSONObject(json);
+                    JSONObject obj = new JSONObject(param);
                     
                     String title = obj.getString("title");
                     String message = obj.getString("message");
@@ -830,8 +823,7 @@ public class NativeWrapper {
                 result = packageInfo.versionName;
             }
             else if ("versionCode".equals(code)) {
-                PackageInfo info = NativeWrapper.activity.getPackageManager().getPackageInfo(NativeWrapper.activity.getPackageName(), 0);
-                result = String.valueOf(info.versionCode);
+                result = String.valueOf(packageInfo.versionCode);
             }
         }
         catch (Exception ex) {
@@ -930,8 +922,7 @@ public class NativeWrapper {
         CharSequence comp = clipboardManager.getText();
         if (comp == null)
             return "";
-        String str = comp.toString();
-        return str;
+        return comp.toString();
     }
     
     

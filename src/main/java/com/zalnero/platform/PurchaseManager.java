@@ -183,7 +183,6 @@ public class PurchaseManager extends PurchaseInterface implements
 	}
 
 	private void consumePurchase(final Purchase p) {
-		final PurchaseManager manager = this;
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -191,7 +190,7 @@ public class PurchaseManager extends PurchaseInterface implements
 				// helper is read when the runnable runs on the UI thread, not when it was posted;
 				// once onPause has dropped it, the purchase stays unconsumed in the store.
 				if (PurchaseManager.this.helper != null)
-					PurchaseManager.this.helper.consumeAsync(p, manager);
+					PurchaseManager.this.helper.consumeAsync(p, PurchaseManager.this);
 			}
 		});
 	}
@@ -241,12 +240,11 @@ public class PurchaseManager extends PurchaseInterface implements
 			if(skuList.size() <= 0){
 				return;
 			}
-			final PurchaseManager manager = this;
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					if (PurchaseManager.this.helper != null)
-						PurchaseManager.this.helper.queryInventoryAsync(true, skuList, manager);
+						PurchaseManager.this.helper.queryInventoryAsync(true, skuList, PurchaseManager.this);
 				}
 			});
 		} catch(Exception e){

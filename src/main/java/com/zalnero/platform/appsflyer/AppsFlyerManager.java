@@ -86,7 +86,7 @@ public class AppsFlyerManager {
 			JSONObject values = json.getJSONObject("values");
 			Iterator<String> iter = values.keys();
 			while (iter.hasNext()) {
-				String key = (String) iter.next();
+				String key = iter.next();
 				event_values.put(key, values.getString(key));
 			}
 			AppsFlyerLib.getInstance().trackEvent(
