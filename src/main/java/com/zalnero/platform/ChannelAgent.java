@@ -525,11 +525,11 @@ public class ChannelAgent extends ChannelAgentInterface implements GoogleApiClie
 	 * message.
 	 */
 	private void onGoogleAccountReady(final GoogleSignInAccount account){
-		PlayersClient player = Games.getPlayersClient(FDPlatform.activity, account);
+		PlayersClient playersClient = Games.getPlayersClient(FDPlatform.activity, account);
 		final String accountType = this.currentAccountType;
 		gamesClient = Games.getGamesClient(FDPlatform.activity, account);
 
-		player.getCurrentPlayer().addOnCompleteListener(new OnCompleteListener<Player>() {
+		playersClient.getCurrentPlayer().addOnCompleteListener(new OnCompleteListener<Player>() {
 			@Override
 			public void onComplete(@NonNull Task<Player> task) {
 				if (task.isSuccessful()) {

@@ -86,8 +86,8 @@ public class PurchaseManager extends PurchaseInterface implements
 		return (this.helper != null && this.helper.a());
 	}
 
-	// Retries the helper setup unless the flag checked here is already set.
-	private void refreshInventory() {
+	// Retries the helper setup unless the helper reports it done.
+	private void retrySetup() {
 		if (this.helper != null) {
 			if (this.helper.d) {
 				return;
@@ -124,7 +124,7 @@ public class PurchaseManager extends PurchaseInterface implements
 						json.put("payload", payload);
 					}
 					this.onPurchased(json);
-					this.refreshInventory();
+					this.retrySetup();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -172,7 +172,7 @@ public class PurchaseManager extends PurchaseInterface implements
 						json.put("payload", data);
 					}
 					this.onConsumed(json);
-					this.refreshInventory();
+					this.retrySetup();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -207,7 +207,7 @@ public class PurchaseManager extends PurchaseInterface implements
 						json.put("payload", payload);
 					}
 					this.onQueryInventoryFinished(json);
-					this.refreshInventory();
+					this.retrySetup();
 				}catch(Exception e){
 					e.printStackTrace();
 				}
